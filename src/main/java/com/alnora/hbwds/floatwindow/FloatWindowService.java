@@ -255,6 +255,11 @@ public class FloatWindowService extends Service {
             timerAutoTour.scheduleAtFixedRate(autoLoopTask, 0, t);
         }
 
+        if (timer == null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new RefreshTask(), 0, 500);
+        }
+
 
         SharedPreferences settings = this.getSharedPreferences("ifremind", Context.MODE_PRIVATE);
         setplayRadio = settings.getInt("range_play", 20);
