@@ -94,9 +94,10 @@ public class DownloadFile{
             file.createNewFile();
             fos = new FileOutputStream(file);
             byte[] buf = new byte[1024];
-            while(is.read(buf) != -1){
-                fos.write(buf);
-                handler.setSize(buf.length);
+            int length;
+            while((length = is.read(buf)) != -1){
+                fos.write(buf, 0, length);
+                handler.setSize(length);
             }
             is.close();
         } catch (Exception e) {
@@ -147,9 +148,10 @@ public class DownloadFile{
             fos = new FileOutputStream(fileTmp);
             Log.e("AudioPlayAsyncTask","-----  down2sd 2");
             byte[] buf = new byte[1024];
-            while (is.read(buf) != -1) {
-                fos.write(buf);
-                iSize += buf.length;
+            int length;
+            while ((length = is.read(buf)) != -1) {
+                fos.write(buf, 0, length);
+                iSize += length;
             }
             is.close();
             Log.e("AudioPlayAsyncTask","-----  down2sd 3");
