@@ -157,8 +157,12 @@ public class MyApp extends Application implements ServerConnectionReturn {
         int minDistance = cityRadius;
         for (ITourData td : getITourDataList()) {
             boolean isArea = parentId == -1 ? td.getTourType() == 0 : td.getParentId() == parentId && td.getTourType() != 1;
-            if (isArea && getDistance(td) < minDistance) {
-                minDistance = getDistance(td);
+            if (!isArea) {
+                continue;
+            }
+            int distance = getDistance(td);
+            if (distance < minDistance) {
+                minDistance = distance;
                 area = td;
             }
         }
@@ -244,8 +248,12 @@ public class MyApp extends Application implements ServerConnectionReturn {
     public ArrayList<PointTag> getPointPlayList(List<ITourData> list) {
         ArrayList<PointTag> tags = new ArrayList<PointTag>();
         for (ITourData td : list) {
-            if (td.getTourType() == 1 && getDistance(td) < FloatWindowService.setplayRadio) {
-                tags.add(new PointTag(td, getDistance(td)));
+            if (td.getTourType() != 1) {
+                continue;
+            }
+            int distance = getDistance(td);
+            if (distance < FloatWindowService.setplayRadio) {
+                tags.add(new PointTag(td, distance));
             }
         }
         Collections.sort(tags, new Comparator<PointTag>() {
