@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -102,7 +103,8 @@ public class TraceCollection implements Serializable {
 
 	/**
 	 * Synchronized on the class, so the folder scan runs once. Each subdirectory of the foot
-	 * folder is read as one TraceLine and grouped by day through addTraceLine.
+	 * folder is read as one TraceLine and grouped by day through addTraceLine; then the days are
+	 * put in date order and each day's lines in timer order, oldest first.
 	 */
 	public static TraceCollection getInstance() {
 		synchronized (TraceCollection.class) {
@@ -153,6 +155,9 @@ public class TraceCollection implements Serializable {
 							}
 						}
 					}
+					Collections.sort(dayList);
+					for (TraceDay day : dayList)
+						Collections.sort(day.lineList, (l1, l2) -> Long.compare(l1.getTimer(), l2.getTimer()));
 					MyApp.saveLog("--- 333333 initdayList.size() =" + dayList.size(), "TraceCollection.log");
 					printme("just after add one traceline");
 				}
@@ -294,7 +299,7 @@ public class TraceCollection implements Serializable {
 	}
 
 	/**
-	 * Days are walked from the end of dayList, so the most recently added day comes first.
+	 * Days are walked from the end of dayList, so the newest day comes first.
 	 */
 	public List<ContentValues> getContentValues()
 	{

@@ -642,8 +642,6 @@ public class GuideDataSetTV {
             bIsAutoPlay = false;
         }
         MyApp.saveLog("getDirection called and bIsAutoPlay after location check= " + bIsAutoPlay, "logtts.txt");
-        float[] results1 = new float[1];
-        Location.distanceBetween(mGlobalParam.getLocationRough().getLatitude(), mGlobalParam.getLocationRough().getLongitude(), td.getTourLat(), td.getTourLng(), results1);
         List<VoiceUnit> listVu = new ArrayList<VoiceUnit>();
         String strAudioPath = td.getAudioPath_only();
         if(isUrl) {

@@ -104,6 +104,19 @@ public class TraceCollectionTest {
         c.readTraceLineForMd5(z.getTraceLineMd5());
         assertEquals(day(z.getTimer()), c.getTraceDayForLineMd5(z.getTraceLineMd5()).getDayTitle());
         assertEquals("", c.readTraceLine(folder(z) + "x").getTraceLineMd5());
+        // saved out of time order; read back newest day and newest line first
+        String[] at = "03-11 08:15,03-10 15:30,03-11 11:00,03-10 09:00".split(","), m = new String[4];
+        for (int i = 0; i < 4; i++) {
+            long ms = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-" + at[i]).getTime();
+            TraceLine l = new TraceLine(ms, false);
+            l.AddTracePoint(new TracePoint(ms, 30.5, 114.3, false, 5, 0));
+            l.AddTracePoint(new TracePoint(ms + 60000, 30.6, 114.3, false, 5, 0));
+            m[i] = l.getTraceLineMd5();
+        }
+        TestSupport.reset();
+        List<String> got = new ArrayList<>();
+        for (TraceLine l : TraceCollection.getInstance().getAllTraceLine()) got.add(l.getTraceLineMd5());
+        assertEquals(Arrays.asList(g, a.getTraceLineMd5(), m[2], m[0], m[1], m[3]), got);
     }
 
     @Test

@@ -55,6 +55,7 @@ public class GuideDataSetTVTest {
 	@Test
 	public void spotSpeak() {
 		assertTrue(g.init());
+		assertEquals("audio/2.mp3:0:-1:1,", s(g.getSpotSpeak(sp, true, false)));
 		Location l = at(30.55, 90);
 		assertEquals("start,audio/2.mp3:0:1200:0,left,range/500,audio/2.mp3:1200:-1:1,", s(g.getSpotSpeak(sp, true, false)));
 		assertEquals("audio/2.mp3:0:-1:1,", s(g.getSpotSpeak(sp, false, false)));
