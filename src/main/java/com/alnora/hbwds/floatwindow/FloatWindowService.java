@@ -362,7 +362,7 @@ public class FloatWindowService extends Service {
      */
     public static long lastTimerSetStatus = 0L;
 
-    private void autoTourControlInit(final String action) {
+    private synchronized void autoTourControlInit(final String action) {
 
         MyApp.saveLog("--------------------------  播报控制开始 bSpeakServiceStatus="+getSpeakServiceStatus()+" action＝" + action, "autoTourControl.log");
 

@@ -68,7 +68,10 @@ public class AudioPlayAsyncTask extends AsyncTask<Void, Integer, Integer> {
                     SceneObject so = (SceneObject) itData;
                     strUrl = so.getSceneAudioUrl();
                     strFilePath = so.getAudioPath_Scene_only();
-                    iStatus = download(strUrl, strFilePath);
+                    // a failed main download stays failed
+                    if (download(strUrl, strFilePath) != 111) {
+                        iStatus = 222;
+                    }
                 }
 
                 ioStatusObject.setStatus(iStatus);

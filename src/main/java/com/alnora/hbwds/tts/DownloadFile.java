@@ -42,6 +42,7 @@ public class DownloadFile{
             buffer.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (urlcon != null) urlcon.disconnect();
         }
         return sb.toString();
     }
@@ -103,6 +104,7 @@ public class DownloadFile{
         } catch (Exception e) {
             // A null connection also lands here as a NullPointerException, giving 0. The finally
             // block still closes the stream.
+            if (urlcon != null) urlcon.disconnect();
             return 0;
         }finally{
             if (fos != null) {
@@ -158,6 +160,7 @@ public class DownloadFile{
             fileTmp.renameTo(file);
         } catch (Exception e) {
             Log.e("AudioPlayAsyncTask","-----  down2sd 4");
+            if (urlcon != null) urlcon.disconnect();
             return 0;
         } finally {
             Log.e("AudioPlayAsyncTask","-----  down2sd 5");
@@ -223,6 +226,7 @@ public class DownloadFile{
             fileTmp.renameTo(file);
         } catch (Exception e) {
             Log.e("AudioPlayAsyncTask","-----  down2sd 4");
+            if (urlcon != null) urlcon.disconnect();
             return 0;
         } finally{
             Log.e("AudioPlayAsyncTask","-----  down2sd 5");

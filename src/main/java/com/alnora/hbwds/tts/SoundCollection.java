@@ -80,6 +80,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 
 		this.playmode = playmode;
 		removeDelayedTask();
+		handler.removeMessages(2);
 
 		GlobalParam.playLock.setState(1);
 
@@ -175,9 +176,12 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 		} catch (Exception e) {
 			e.printStackTrace();
 			Loge("TtsSound","PlayMe error="+e.toString());
+			if (mPlayer != null) mPlayer.release();
 			mPlayer = null;
-			// Clearing bPlay stops the chain, so no later unit plays.
+			// Clearing bPlay stops the chain, so no later unit plays; the lock is freed as at the
+			// list's end.
 			bPlay = false;
+			delayedPlay();
 		}
 	}
 
@@ -185,6 +189,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 		bPlay = false;
 		Loge("TtsSound","stopPlayback called");
 		GlobalParam.playLock.setState(0);
+		handler.removeMessages(2);
 
 		if(mPlayer != null)
 		{
@@ -192,9 +197,9 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 			{
 				Loge("TtsSound","stopPlayback mPlayer.stop() called");
 				mPlayer.stop();
-				mPlayer.release();
-				mPlayer = null;
 			}
+			mPlayer.release();
+			mPlayer = null;
 		}
 
 		if(mPlayerBody != null)
@@ -219,6 +224,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
 		Loge("TtsSound","onCompletion called");
+		handler.removeMessages(2);
 		if(mPlayer != null )
 		{
 			mPlayer.release();
@@ -294,12 +300,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 				Loge("TtsSound", "onPrepared called iElaspeTime=" + iElaspeTime);
 				if(iElaspeTime > 0)   // stop this clip once its end time is reached
 				{
-					handler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							handler.sendEmptyMessage(2);
-						}
-					}, iElaspeTime);
+					handler.sendEmptyMessageDelayed(2, iElaspeTime);
 				}
 			}
 

@@ -40,7 +40,7 @@ public class DownloadTest {
 		FileUtil.writeFile(w + "t", T);
 		s = TestSupport.serve(new File(w));
 		u = "http://localhost:" + s.getAddress().getPort() + "/";
-		TestSupport.writeTour("{list:[{tourId:1,tourType:2,audioUrl:'@1.mp3',sceneAudioUrl:'@1_scene.mp3'},{tourId:2,tourType:1,audioUrl:'@2.mp3'},{tourId:3,tourType:1}]}".replace("@", u + "audio/"));
+		TestSupport.writeTour("{list:[{tourId:1,tourType:2,audioUrl:'@1.mp3',sceneAudioUrl:'@1_scene.mp3'},{tourId:2,tourType:1,audioUrl:'@2.mp3'},{tourId:3,tourType:1},{tourId:4,tourType:2,audioUrl:'@9.mp3',sceneAudioUrl:'@1_scene.mp3'}]}".replace("@", u + "audio/"));
 	}
 
 	@After
@@ -81,7 +81,7 @@ public class DownloadTest {
 
 	@Test
 	public void tourAudioFails() throws Exception {
-		for (int id : new int[]{2, 3, 9})
+		for (int id : new int[]{2, 3, 4, 9})
 			assertEquals(222, go(new AudioPlayAsyncTask(vd(id), l)).getStatus());
 		assertFalse(new File(a + "2.mp3").exists());
 	}

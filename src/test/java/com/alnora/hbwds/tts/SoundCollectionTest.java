@@ -80,6 +80,21 @@ public class SoundCollectionTest {
 	}
 
 	@Test
+	public void endTimePastClipCutsNoLaterClip() throws Exception {
+		long t = SystemClock.uptimeMillis();
+		sc.Play(asList(u("a", 0, 600, 0), u("b")), 0);
+		assertTrue(TestSupport.waitFor(() -> !sc.isPlaying()));
+		assertTrue(SystemClock.uptimeMillis() - t >= 1000);
+		sc.Play(asList(u("a", 0, 300, 0)), 0);
+		Launcher.runLooper(100);
+		sc.stopPlayback();
+		t = SystemClock.uptimeMillis();
+		sc.Play(asList(u("b")), 0);
+		assertTrue(TestSupport.waitFor(() -> !sc.isPlaying()));
+		assertTrue(SystemClock.uptimeMillis() - t >= 500);
+	}
+
+	@Test
 	public void stopPlayback() throws Exception {
 		sc.Play(asList(u("a"), u("b")), 0);
 		sc.stopPlayback();
@@ -97,8 +112,11 @@ public class SoundCollectionTest {
 	@Test
 	public void errorStopsChain() throws Exception {
 		ShadowMediaPlayer.addException(DataSource.toDataSource("x"), new IOException());
+		MyApp.setBorderPlayTts(true);
 		sc.Play(asList(u("x"), u("a")), 0);
 		assertFalse(sc.isPlaying());
+		assertTrue(TestSupport.waitFor(() -> lock() == 0));
+		assertTrue(told());
 		ShadowMediaPlayer[] m = {null};
 		ShadowMediaPlayer.setCreateListener((p, s) -> m[0] = s);
 		sc.Play(asList(u("a"), u("b")), 0);
