@@ -252,7 +252,7 @@ public class MyApp extends Application implements ServerConnectionReturn {
                 continue;
             }
             int distance = getDistance(td);
-            if (distance < FloatWindowService.setplayRadio) {
+            if (distance < FloatWindowService.playRadius) {
                 tags.add(new PointTag(td, distance));
             }
         }

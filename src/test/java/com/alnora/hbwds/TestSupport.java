@@ -49,7 +49,7 @@ public class TestSupport {
         set(MyApp.class, "cityRadius", 1000);
         set(FloatWindowService.class, "bSpeakServiceStatus", false);
         FloatWindowService.maxAutoPlayDist = -1;
-        FloatWindowService.setplayRadio = 20;
+        FloatWindowService.playRadius = 20;
         FloatWindowService.lastTimerSetStatus = 0L;
         FloatWindowService.clearLocationData();
         FloatWindowService.sceneTipList.clear();

@@ -51,7 +51,7 @@ public class FloatWindowService extends Service {
      */
     private static Handler handlerSpeak = new Handler();
 
-    public static int setplayRadio = 20;
+    public static int playRadius = 20;
 
     /**
      * -1 means the limit is not loaded yet; getAutoPlayDist fills it in.
@@ -262,9 +262,9 @@ public class FloatWindowService extends Service {
 
 
         SharedPreferences settings = this.getSharedPreferences("ifremind", Context.MODE_PRIVATE);
-        setplayRadio = settings.getInt("range_play", 20);
+        playRadius = settings.getInt("range_play", 20);
 
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -343,7 +343,7 @@ public class FloatWindowService extends Service {
     };
 
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(MyApp.strBorderPlayCast);
         myIntentFilter.addAction(MyApp.strDownloadFinish);
@@ -415,9 +415,9 @@ public class FloatWindowService extends Service {
 
         MyApp.saveLog("检查是否是自动播报  isAutoPlay=" + isAutoPlay, "autoTourControl.log");
         if (isAutoPlay) {
-            final SpeechUtility instalid = SpeechUtility.getUtility();
+            final SpeechUtility speechUtility = SpeechUtility.getUtility();
 
-            if (instalid == null) {
+            if (speechUtility == null) {
                 MyApp.saveLog("SpeechUtility.getUtility() is null, returned ", "autoTourControl.log");
                 setSpeakStatus(false, 0, "SpeechUtility.getUtility()");
                 return;

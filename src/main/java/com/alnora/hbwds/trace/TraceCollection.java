@@ -183,7 +183,7 @@ public class TraceCollection implements Serializable {
 	}
 
 	public static void addTracePoint(long timer, double lat, double lng, boolean isFilter, int ac, double speed) {
-		TracePoint tracepoi;
+		TracePoint tracePoint;
 		double mSpeed = 0.0;
 		// A latitude or longitude of exactly zero is treated as having no fix, and the point is
 		// dropped.
@@ -212,8 +212,8 @@ public class TraceCollection implements Serializable {
 			mSpeed = TracePointFilter.calcSpeed(timeStamp, latitude, longitude, timer, lat, lng);
 		}
 
-		tracepoi = new TracePoint(timer, lat, lng, isFilter, ac, mSpeed);
-		mTraceLine.AddTracePoint(tracepoi);
+		tracePoint = new TracePoint(timer, lat, lng, isFilter, ac, mSpeed);
+		mTraceLine.AddTracePoint(tracePoint);
 	}
 	public TraceDay getTraceInfoForDay() {
 		return getTraceInfoForDay(DateUtil.dateFormatter.format(new Date(System.currentTimeMillis())));

@@ -296,11 +296,11 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 			// An end time of 0 or less lets the clip play to its natural end. Example: start 3000
 			// and end 8000 stop the clip after 5000 ms through handleMessage.
 			if(iEnd > 0) {
-				int iElaspeTime = iEnd - iStartDelay;
-				Loge("TtsSound", "onPrepared called iElaspeTime=" + iElaspeTime);
-				if(iElaspeTime > 0)   // stop this clip once its end time is reached
+				int iElapseTime = iEnd - iStartDelay;
+				Loge("TtsSound", "onPrepared called iElapseTime=" + iElapseTime);
+				if(iElapseTime > 0)   // stop this clip once its end time is reached
 				{
-					handler.sendEmptyMessageDelayed(2, iElaspeTime);
+					handler.sendEmptyMessageDelayed(2, iElapseTime);
 				}
 			}
 
