@@ -251,8 +251,7 @@ public class FloatWindowService extends Service {
         if (timerAutoTour == null) {
             timerAutoTour = new Timer();
 
-            int t = 3000;
-            timerAutoTour.scheduleAtFixedRate(autoLoopTask, 0, t);
+            timerAutoTour.scheduleAtFixedRate(autoLoopTask, 0, 3000);
         }
 
         if (timer == null) {

@@ -491,7 +491,6 @@ public class TraceCollection implements Serializable {
 			}
 		}
 			
-		tLine = null;
-		return tLine;
+		return null;
 	}
 }

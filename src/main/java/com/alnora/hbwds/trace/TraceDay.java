@@ -141,17 +141,17 @@ public class TraceDay implements Serializable, Comparable<TraceDay> {
 			{
 				index++;
 				ContentValues cv = new ContentValues();
-				cv.put("DayTitleTag", dayTitle);
-				cv.put("LineIndexTag", i);
+				cv.put(TraceCollection.DayTitleTag, dayTitle);
+				cv.put(TraceCollection.LineIndexTag, i);
 				String title = lineList.get(i).getLineTitle();
 				// Titles of zero or one character are replaced by the generated label.
 				if (title.length() > 1)
 				{
-					cv.put("TextTitleTag", title);
+					cv.put(TraceCollection.TextTitleTag, title);
 				}
 				else
 				{
-					cv.put("TextTitleTag", dayTitle+" "+footString + "_" + index);
+					cv.put(TraceCollection.TextTitleTag, dayTitle+" "+footString + "_" + index);
 				}
 				list.add(cv);
 			}

@@ -91,8 +91,7 @@ public class AudioPlayAsyncTask extends AsyncTask<Void, Integer, Integer> {
     private int download(String strUrl,String strSavePath)
     {
         int result = 0;
-        if(strUrl != null && !strUrl.equals("")
-                && !strUrl.equals(""))
+        if(strUrl != null && !strUrl.equals(""))
         {
             File file = new File(strSavePath);
             // Splits the path into folder and name, e.g. "/sdcard/a/b.mp3" gives "/sdcard/a" and

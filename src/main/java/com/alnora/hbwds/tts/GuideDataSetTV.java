@@ -167,10 +167,6 @@ public class GuideDataSetTV {
             if (!isFileExist(strBack)) {// 各个方向音频
                 return false;
             }
-            strLeftBack = strPack + LEFTBACK;
-            if (!isFileExist(strLeftBack)) {// 各个方向音频
-                return false;
-            }
             // 构建guide包的文件名变量
             str_txt_reach_spot_1_1 = strPack + txt_reach_spot_1_1;
             if (!isFileExist(str_txt_reach_spot_1_1)) {
@@ -435,7 +431,6 @@ public class GuideDataSetTV {
         tv3.setPath(str_txt_out_city_2_2);
         listVu.add(tv3);
 
-        td.getTourId();
         // The rest of the point audio is queued only when getPointTag returns null for this parent
         // id and name.
         if(GlobalParam.getInstance().getPointTag(td.getParentId(),td.getTourName()) == null) {
@@ -560,8 +555,6 @@ public class GuideDataSetTV {
 
         MyApp.saveLog("getInfoEnterScene 6 ", "logtts.txt");
 
-        td.getTourId();
-
         if(GlobalParam.getInstance().getPointTag(td.getParentId(),td.getTourName()) == null) {
             MyApp.saveLog("getInfoEnterScene 7 ", "logtts.txt");
             VoiceUnit tvpoint = new VoiceUnit();
@@ -612,7 +605,6 @@ public class GuideDataSetTV {
         tv3.setPath(str_txt_scene_outside_2_2);
         listVu.add(tv3);
 
-        td.getTourId();
         if(GlobalParam.getInstance().getPointTag(td.getParentId(),td.getTourName()) == null) {
             // 点音频从头部之后继续播放
             VoiceUnit tvpoint = new VoiceUnit();

@@ -1,6 +1,5 @@
 package com.alnora.hbwds.tts;
 
-import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -41,8 +40,6 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 
 	// stops the current clip and moves on to the next unit
 	Handler handler = new Handler() {
-		private Camera.Parameters params;
-
 		@Override
 		public void handleMessage(Message msg) {
 			Loge("TtsSound","handleMessage called");
@@ -280,7 +277,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 				// Offset in milliseconds from the start of the file.
 				mp.seekTo(iStartDelay);
 			}
-			float logVolume = (float) 0.8;
+			float logVolume = 0.8f;
 			mp.setVolume(logVolume, logVolume);
 			mp.start();
 
